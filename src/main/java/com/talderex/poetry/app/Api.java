@@ -27,8 +27,8 @@ import okhttp3.Response;
  */
 public class Api {
 
-    /** 后端 API 地址。 */
-    public static String BASE = "http://203.0.113.10:8080";
+    /** 后端 API 地址；系统属性 api.base 可改指其它后端（如本机的后端替身）。 */
+    public static String BASE = System.getProperty("api.base", "http://203.0.113.10:8080");
 
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private static final Gson GSON = new Gson();

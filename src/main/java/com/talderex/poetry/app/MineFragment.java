@@ -158,7 +158,7 @@ public class MineFragment extends Fragment {
         // The avatar shows the first character of the name, for example "张三" → "张".
         avatar.setText(String.valueOf(u.name.charAt(0)));
         userName.setText(u.name);
-        userRole.setText("操作 · " + u.gender);
+        userRole.setText(u.roleLabel() + " · " + u.gender);
         userPhone.setText(u.phone);
         btnProfile.setVisibility(View.VISIBLE);
         // The writer flag gates My Works, Publish and Feedback. Admin gates only the admin button,
