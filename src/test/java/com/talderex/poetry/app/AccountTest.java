@@ -8,14 +8,13 @@ import android.view.View;
 import android.widget.RadioButton;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /** Register, log in, profile and password, with each form's checks. */
 public class AccountTest extends AppTestBase {
 
     private static void assertCheck(android.app.Activity a, int button, String notice) {
         click(a, button);
-        assertEquals(notice, ShadowToast.getTextOfLatestToast());
+        assertEquals(notice, toast());
         assertFalse(a.isFinishing());
     }
 

@@ -165,6 +165,14 @@ public abstract class AppTestBase {
         return text(a.getWindow().getDecorView(), id);
     }
 
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static String dialogTitle() {
+        return text(dialog().getWindow().getDecorView(), androidx.appcompat.R.id.alertTitle);
+    }
+
     protected static AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }

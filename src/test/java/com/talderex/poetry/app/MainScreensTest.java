@@ -11,7 +11,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /** Start, Home, Writers and Mine with its gates and logout. */
 public class MainScreensTest extends AppTestBase {
@@ -25,7 +24,7 @@ public class MainScreensTest extends AppTestBase {
 
     private void assertGate(MainActivity a, int button, String notice) {
         click(a, button);
-        assertEquals(notice, ShadowToast.getTextOfLatestToast());
+        assertEquals(notice, toast());
         assertEquals(null, nextStarted());
     }
 
@@ -114,7 +113,7 @@ public class MainScreensTest extends AppTestBase {
         User user = Session.user();
         MainActivity a = mine();
         click(a, R.id.btn_logout);
-        assertEquals("已退出登录", ShadowToast.getTextOfLatestToast());
+        assertEquals("已退出登录", toast());
         assertFalse(Session.logged());
         assertEquals(View.VISIBLE, a.findViewById(R.id.card_guest).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.card_user).getVisibility());
