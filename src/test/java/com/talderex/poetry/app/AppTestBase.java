@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Type;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import backend.BackendStub;
 
@@ -182,16 +183,12 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The first TextView under root whose text contains the given text. */
-    protected static TextView findText(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView t = findText(((ViewGroup) root).getChildAt(i), text);
-                if (t != null) return t;
-            }
+    /** The first view under root, itself included, that matches. */
+    protected static View find(View root, Predicate<View> match) {
+        if (match.test(root)) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = find(((ViewGroup) root).getChildAt(i), match);
+            if (v != null) return v;
         }
         return null;
     }

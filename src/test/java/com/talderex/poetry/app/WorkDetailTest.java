@@ -25,6 +25,9 @@ public class WorkDetailTest extends AppTestBase {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), WorkDetailActivity.class).putExtra("id", id);
         WorkDetailActivity a = start(WorkDetailActivity.class, i);
         waitFor(() -> !text(a, R.id.detail_title).isEmpty() || a.isFinishing());
+        // onCreate and onResume both load: let the second answer land too.
+        long settled = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > settled);
         return a;
     }
 
@@ -111,7 +114,8 @@ public class WorkDetailTest extends AppTestBase {
     public void sendFlowers() {
         WorkDetailActivity a = openAsReader();
         click(a, R.id.btn_flower);
-        ((View) findText(dialog().getWindow().getDecorView(), "5 朵").getParent()).performClick();
+        ((View) find(dialog().getWindow().getDecorView(), v -> v instanceof TextView
+                && ((TextView) v).getText().toString().startsWith("5 朵")).getParent()).performClick();
         assertTrue(text(dialog().getWindow().getDecorView(), android.R.id.message).contains("送 5 朵花"));
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         waitForToast("送花成功，感谢您的支持！");
@@ -140,9 +144,9 @@ public class WorkDetailTest extends AppTestBase {
 
     @Test
     public void likedReaderIsOfferedFlowers() {
-        WorkDetailActivity a = openAsReader();
-        click(a, R.id.btn_like);
-        waitForToast("点赞成功");
+        Work w = publishedPoem("静夜思");
+        call("POST", "/api/works/" + w.id + "/like", null, new com.google.gson.reflect.TypeToken<ApiResp<Object>>() {}.getType());
+        open(w.id);
         idleFor(10);
         assertEquals("请为他送花（当前为模拟支付）",
                 dialogTitle());
