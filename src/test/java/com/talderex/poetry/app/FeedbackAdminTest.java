@@ -60,6 +60,8 @@ public class FeedbackAdminTest extends AppTestBase {
         Intent review = nextStarted();
         assertEquals(AdminWorksActivity.class.getName(), review.getComponent().getClassName());
         assertEquals(0, review.getIntExtra("status", -1));
+        click(a, R.id.btn_admin_works);
+        assertEquals(-1, nextStarted().getIntExtra("status", -1));
         click(a, R.id.btn_admin_users);
         assertEquals(AdminUsersActivity.class.getName(), nextStarted().getComponent().getClassName());
         click(a, R.id.btn_admin_feedback);
