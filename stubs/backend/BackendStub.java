@@ -43,6 +43,8 @@ public class BackendStub {
     private static final String[] STATUS_NAMES = {"待审核", "已发布", "已下架", "未通过"};
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final Gson GSON = new Gson();
+    /** Most recently created or updated first. */
+    private static final Comparator<WorkRec> NEWEST_FIRST = Comparator.comparingLong((WorkRec w) -> w.touched).reversed();
 
     static class UserRec {
         long id;
@@ -177,11 +179,11 @@ public class BackendStub {
         });
 
         route("GET", "/api/works/latest", r -> views(r, works.values().stream().filter(w -> w.status == 1)
-                .sorted(Comparator.comparingLong((WorkRec w) -> w.touched).reversed())));
+                .sorted(NEWEST_FIRST)));
         route("GET", "/api/works/my", r -> {
             UserRec u = role(r, "WRITER");
             return views(r, works.values().stream().filter(w -> w.userId == u.id)
-                    .sorted(Comparator.comparingLong((WorkRec w) -> w.touched).reversed()));
+                    .sorted(NEWEST_FIRST));
         });
         route("POST", "/api/works", r -> {
             UserRec u = role(r, "WRITER");
@@ -263,21 +265,20 @@ public class BackendStub {
         route("POST", "/api/works/(\\d+)/comments", r -> {
             UserRec u = login(r);
             WorkRec w = work(r.id());
-            String content = r.str("content");
-            if (content == null || content.trim().isEmpty()) throw new Fail(400, "评论内容不能为空");
+            String content = required(r, "content", "评论内容不能为空");
             CommentRec c = new CommentRec();
             c.id = ++seq;
             c.workId = w.id;
             c.userId = u.id;
             c.userName = u.name;
-            c.content = content.trim();
+            c.content = content;
             c.createTime = now();
             comments.add(c);
             return c;
         });
         route("GET", "/api/writers", r -> users.values().stream().filter(u -> "WRITER".equals(u.role)).map(u -> {
             List<WorkRec> own = works.values().stream().filter(w -> w.userId == u.id && w.status == 1)
-                    .sorted(Comparator.comparingLong((WorkRec w) -> w.touched).reversed())
+                    .sorted(NEWEST_FIRST)
                     .collect(Collectors.toList());
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("id", u.id);
@@ -293,13 +294,12 @@ public class BackendStub {
 
         route("POST", "/api/feedback", r -> {
             UserRec u = role(r, "WRITER");
-            String content = r.str("content");
-            if (content == null || content.trim().isEmpty()) throw new Fail(400, "反馈内容不能为空");
+            String content = required(r, "content", "反馈内容不能为空");
             FeedbackRec f = new FeedbackRec();
             f.id = ++seq;
             f.userId = u.id;
             f.writerName = u.name;
-            f.content = content.trim();
+            f.content = content;
             f.createTime = now();
             feedback.add(0, f);
             return f;
@@ -309,18 +309,15 @@ public class BackendStub {
             return feedback.stream().filter(f -> f.userId == u.id).collect(Collectors.toList());
         });
         route("GET", "/api/admin/feedback", r -> {
-            role(r, "ADMIN");
             String st = r.query.get("status");
             return feedback.stream().filter(f -> st == null || String.valueOf(f.status).equals(st))
                     .collect(Collectors.toList());
         });
         route("PUT", "/api/admin/feedback/(\\d+)/reply", r -> {
-            role(r, "ADMIN");
             FeedbackRec f = feedback.stream().filter(x -> x.id == r.id()).findFirst()
                     .orElseThrow(() -> new Fail(404, "反馈不存在"));
-            String content = r.str("content");
-            if (content == null || content.trim().isEmpty()) throw new Fail(400, "回信内容不能为空");
-            f.reply = content.trim();
+            String content = required(r, "content", "回信内容不能为空");
+            f.reply = content;
             f.status = 1;
             f.statusName = "已回复";
             f.replyTime = now();
@@ -328,13 +325,11 @@ public class BackendStub {
         });
 
         route("GET", "/api/admin/works", r -> {
-            role(r, "ADMIN");
             String st = r.query.get("status");
             return views(r, works.values().stream().filter(w -> st == null || String.valueOf(w.status).equals(st))
-                    .sorted(Comparator.comparingLong((WorkRec w) -> w.touched).reversed()));
+                    .sorted(NEWEST_FIRST));
         });
         route("PUT", "/api/admin/works/(\\d+)/review", r -> {
-            role(r, "ADMIN");
             WorkRec w = work(r.id());
             if (w.status != 0) throw new Fail(400, "该作品不在待审核状态");
             String action = r.str("action");
@@ -342,33 +337,28 @@ public class BackendStub {
             return setStatus(w, "approve".equals(action) ? 1 : 3, r);
         });
         route("PUT", "/api/admin/works/(\\d+)/take-down", r -> {
-            role(r, "ADMIN");
             WorkRec w = work(r.id());
             if (w.status != 1) throw new Fail(400, "只有已发布的作品可以下架");
             return setStatus(w, 2, r);
         });
         route("PUT", "/api/admin/works/(\\d+)/publish", r -> {
-            role(r, "ADMIN");
             WorkRec w = work(r.id());
             if (w.status != 2 && w.status != 3) throw new Fail(400, "只有已下架或未通过的作品可以重新上架");
             return setStatus(w, 1, r);
         });
 
         route("GET", "/api/admin/users", r -> {
-            role(r, "ADMIN");
             String k = r.query.getOrDefault("keyword", "");
             return users.values().stream().filter(u -> u.name.contains(k) || u.phone.contains(k))
                     .collect(Collectors.toList());
         });
         route("POST", "/api/admin/users", r -> {
-            role(r, "ADMIN");
             phoneFree(r.str("phone"), 0);
             UserRec u = newUser(r.str("phone"), r.str("name"), r.str("gender"), r.str("password"), roleOf(r));
             u.bio = r.str("bio");
             return u;
         });
         route("PUT", "/api/admin/users/(\\d+)", r -> {
-            role(r, "ADMIN");
             UserRec u = user(r.id());
             phoneFree(r.str("phone"), u.id);
             u.phone = r.str("phone");
@@ -379,12 +369,10 @@ public class BackendStub {
             return u;
         });
         route("PUT", "/api/admin/users/(\\d+)/password-reset", r -> {
-            role(r, "ADMIN");
             user(r.id()).password = "666666";
             return "密码已重置为 666666";
         });
         route("DELETE", "/api/admin/users/(\\d+)", r -> {
-            role(r, "ADMIN");
             UserRec u = user(r.id());
             new ArrayList<>(works.values()).stream().filter(w -> w.userId == u.id).forEach(this::removeWork);
             comments.removeIf(c -> c.userId == u.id);
@@ -421,6 +409,13 @@ public class BackendStub {
         if (users.values().stream().anyMatch(u -> u.phone.equals(phone) && u.id != self)) {
             throw new Fail(400, "该手机号已被注册");
         }
+    }
+
+    /** The trimmed text of a field that must not be blank. */
+    private static String required(Req r, String key, String msg) {
+        String v = r.str(key);
+        if (v == null || v.trim().isEmpty()) throw new Fail(400, msg);
+        return v.trim();
     }
 
     private static String roleOf(Req r) {
@@ -462,21 +457,22 @@ public class BackendStub {
     }
 
     private void fill(WorkRec w, Req r) {
-        String title = r.str("title");
-        if (title == null || title.trim().isEmpty()) throw new Fail(400, "标题不能为空");
         w.type = r.str("type");
-        w.title = title.trim();
+        w.title = required(r, "title", "标题不能为空");
         w.content = r.str("content");
         w.imageUrl = r.str("imageUrl");
-        w.updateTime = now();
-        w.touched = ++seq;
+        touch(w);
     }
 
     private Object setStatus(WorkRec w, int status, Req r) {
         w.status = status;
+        touch(w);
+        return view(w, r.user);
+    }
+
+    private void touch(WorkRec w) {
         w.updateTime = now();
         w.touched = ++seq;
-        return view(w, r.user);
     }
 
     private void removeWork(WorkRec w) {
@@ -558,6 +554,7 @@ public class BackendStub {
                 JsonElement e = JsonParser.parseString(new String(r.raw, StandardCharsets.UTF_8));
                 if (e.isJsonObject()) r.body = e.getAsJsonObject();
             }
+            if (path.startsWith("/api/admin/")) role(r, "ADMIN");
             for (Object[] route : routes) {
                 Matcher m = ((Pattern) route[1]).matcher(path);
                 if (route[0].equals(ex.getRequestMethod()) && m.matches()) {
