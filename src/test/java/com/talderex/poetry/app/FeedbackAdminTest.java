@@ -99,8 +99,8 @@ public class FeedbackAdminTest extends AppTestBase {
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         waitForToast("作品已删除");
         filter(a, 4);
-        waitFor(() -> count(list) == 1);
-        assertEquals("已发布", text(row(list, 0), R.id.aw_status));
+        // Until the "all" answer lands the list still shows the deleted work.
+        waitFor(() -> count(list) == 1 && "已发布".equals(text(row(list, 0), R.id.aw_status)));
         assertEquals("一", text(row(list, 0), R.id.aw_title));
         assertTrue(text(row(list, 0), R.id.aw_meta).startsWith(writer.name + " · 诗歌 · "));
     }
