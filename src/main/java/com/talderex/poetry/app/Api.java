@@ -72,10 +72,10 @@ public class Api {
      */
     public static <T> void request(String method, String path, Object body, Type respType,
                                    Callback<T> cb) {
+        String token = Session.token();
         POOL.execute(() -> {
             try {
                 Request.Builder rb = new Request.Builder().url(BASE + path);
-                String token = Session.token();
                 if (token != null && !token.isEmpty()) {
                     rb.header("X-Token", token);
                 }

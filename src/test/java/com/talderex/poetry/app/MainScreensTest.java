@@ -4,13 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /** Start, Home, Writers and Mine with its gates and logout. */
 public class MainScreensTest extends AppTestBase {
@@ -107,24 +115,33 @@ public class MainScreensTest extends AppTestBase {
     }
 
     @Test
-    public void logoutEndsTheSession() {
+    public void logoutEndsTheSession() throws Exception {
         loginNewWriter();
         String token = Session.token();
-        User user = Session.user();
         MainActivity a = mine();
-        click(a, R.id.btn_logout);
+        // The session store's lock, held through the tap: a request that read the token off the
+        // main thread would read it only after Session.clear().
+        SharedPreferences prefs = a.getSharedPreferences("poetry_session", Context.MODE_PRIVATE);
+        Field lock = prefs.getClass().getDeclaredField("mLock");
+        lock.setAccessible(true);
+        synchronized (lock.get(prefs)) {
+            click(a, R.id.btn_logout);
+        }
         assertEquals("已退出登录", toast());
         assertFalse(Session.logged());
         assertEquals(View.VISIBLE, a.findViewById(R.id.card_guest).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.card_user).getVisibility());
-        // The server dropped the token too.
-        waitFor(() -> true);
-        Session.save(token, user);
-        try {
-            call("GET", "/api/works/my", null, new TypeToken<ApiResp<Object>>() {}.getType());
-            throw new IllegalStateException("token still valid");
-        } catch (AssertionError e) {
-            assertEquals("请先登录", e.getMessage());
+        // The server drops the token too, once the logout request has landed.
+        waitFor(() -> refused(token));
+    }
+
+    /** Asks the backend with the token alone, leaving Session as the app left it. */
+    private static boolean refused(String token) {
+        Request r = new Request.Builder().url(Api.BASE + "/api/works/my").header("X-Token", token).build();
+        try (Response resp = new OkHttpClient().newCall(r).execute()) {
+            return resp.body().string().contains("请先登录");
+        } catch (IOException e) {
+            throw new AssertionError(e);
         }
     }
 }
