@@ -85,22 +85,26 @@ public class FeedbackAdminTest extends AppTestBase {
         assertEquals("通过", text(row(list, 0), R.id.aw_btn_action1));
         row(list, 0).findViewById(R.id.aw_btn_action1).performClick();
         waitForToast("已通过：《一》");
+        waitFor(() -> count(list) == 0);
         filter(a, 1);
         waitFor(() -> count(list) == 1 && "下架".equals(text(row(list, 0), R.id.aw_btn_action1)));
         row(list, 0).findViewById(R.id.aw_btn_action1).performClick();
         waitForToast("已下架：《一》");
+        waitFor(() -> count(list) == 0);
         filter(a, 2);
         waitFor(() -> count(list) == 1 && "重新上架".equals(text(row(list, 0), R.id.aw_btn_action1)));
         row(list, 0).findViewById(R.id.aw_btn_action1).performClick();
         waitForToast("已重新上架：《一》");
+        waitFor(() -> count(list) == 0);
         filter(a, 3);
         waitFor(() -> count(list) == 1 && "未通过".equals(text(row(list, 0), R.id.aw_status)));
         row(list, 0).findViewById(R.id.aw_btn_delete).performClick();
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         waitForToast("作品已删除");
+        waitFor(() -> count(list) == 0);
         filter(a, 4);
-        // Until the "all" answer lands the list still shows the deleted work.
-        waitFor(() -> count(list) == 1 && "已发布".equals(text(row(list, 0), R.id.aw_status)));
+        waitFor(() -> count(list) == 1);
+        assertEquals("已发布", text(row(list, 0), R.id.aw_status));
         assertEquals("一", text(row(list, 0), R.id.aw_title));
         assertTrue(text(row(list, 0), R.id.aw_meta).startsWith(writer.name + " · 诗歌 · "));
     }
@@ -179,6 +183,7 @@ public class FeedbackAdminTest extends AppTestBase {
         ((EditText) find(dialog().getWindow().getDecorView(), v -> v instanceof EditText)).setText("已安排");
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         waitForToast("回信已发送");
+        waitFor(() -> "已安排".equals(text(row(list, 0), R.id.af_reply_text)));
         filter(a, 1);
         waitFor(() -> count(list) == 0);
         filter(a, 2);
