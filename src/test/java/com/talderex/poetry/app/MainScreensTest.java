@@ -135,10 +135,12 @@ public class MainScreensTest extends AppTestBase {
         waitFor(() -> refused(token));
     }
 
+    private static final OkHttpClient CLIENT = new OkHttpClient();
+
     /** Asks the backend with the token alone, leaving Session as the app left it. */
     private static boolean refused(String token) {
         Request r = new Request.Builder().url(Api.BASE + "/api/works/my").header("X-Token", token).build();
-        try (Response resp = new OkHttpClient().newCall(r).execute()) {
+        try (Response resp = CLIENT.newCall(r).execute()) {
             return resp.body().string().contains("请先登录");
         } catch (IOException e) {
             throw new AssertionError(e);
