@@ -89,44 +89,47 @@ public class AdminUsersActivity extends AppCompatActivity {
             else roleUser.setChecked(true);
         }
 
-        new AlertDialog.Builder(this)
+        AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle(isEdit ? "编辑用户" : "新增用户")
                 .setView(form)
-                .setPositiveButton("保存", (d, w) -> {
-                    String phone = dPhone.getText().toString().trim();
-                    String name = dName.getText().toString().trim();
-                    String bio = dBio.getText().toString().trim();
-                    // With nothing checked, gender falls back to 男 and role to USER.
-                    String gender = genderFemale.isChecked() ? "女" : "男";
-                    String role = roleWriter.isChecked() ? "WRITER" : (roleAdmin.isChecked() ? "ADMIN" : "USER");
-
-                    // Phone must be 1 followed by ten digits, e.g. 12345678901, and name must be
-                    // non-blank; either failure shows a notice and sends nothing.
-                    if (!phone.matches("^1\\d{10}$")) { toast("请输入正确的 11 位手机号"); return; }
-                    if (name.isEmpty()) { toast("请填写姓名"); return; }
-
-                    if (isEdit) {
-                        Api.put("/api/admin/users/" + user.id,
-                                Api.body("phone", phone, "name", name, "gender", gender, "role", role, "bio", bio),
-                                new TypeToken<ApiResp<User>>() {}.getType(), new Api.Callback<User>() {
-                                    // Both success paths reload with the current keyword so the
-                                    // list matches the server.
-                                    @Override public void onSuccess(User data) { toast("用户已更新"); load(); }
-                                    @Override public void onError(String msg) { toast(msg); }
-                                });
-                    } else {
-                        // The password is sent as typed, without trimming or any check here.
-                        Api.post("/api/admin/users",
-                                Api.body("phone", phone, "name", name, "gender", gender, "password",
-                                        dPassword.getText().toString(), "role", role, "bio", bio),
-                                new TypeToken<ApiResp<User>>() {}.getType(), new Api.Callback<User>() {
-                                    @Override public void onSuccess(User data) { toast("用户已创建"); load(); }
-                                    @Override public void onError(String msg) { toast(msg); }
-                                });
-                    }
-                })
+                .setPositiveButton("保存", null)
                 .setNegativeButton("取消", null)
                 .show();
+        // Set on the button itself, so a failed check leaves the dialog and its typed form open.
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
+            String phone = dPhone.getText().toString().trim();
+            String name = dName.getText().toString().trim();
+            String bio = dBio.getText().toString().trim();
+            // With nothing checked, gender falls back to 男 and role to USER.
+            String gender = genderFemale.isChecked() ? "女" : "男";
+            String role = roleWriter.isChecked() ? "WRITER" : (roleAdmin.isChecked() ? "ADMIN" : "USER");
+
+            // Phone must be 1 followed by ten digits, e.g. 12345678901, and name must be
+            // non-blank; either failure shows a notice, sends nothing and keeps the dialog open.
+            if (!phone.matches("^1\\d{10}$")) { toast("请输入正确的 11 位手机号"); return; }
+            if (name.isEmpty()) { toast("请填写姓名"); return; }
+            dialog.dismiss();
+
+            if (isEdit) {
+                Api.put("/api/admin/users/" + user.id,
+                        Api.body("phone", phone, "name", name, "gender", gender, "role", role, "bio", bio),
+                        new TypeToken<ApiResp<User>>() {}.getType(), new Api.Callback<User>() {
+                            // Both success paths reload with the current keyword so the
+                            // list matches the server.
+                            @Override public void onSuccess(User data) { toast("用户已更新"); load(); }
+                            @Override public void onError(String msg) { toast(msg); }
+                        });
+            } else {
+                // The password is sent as typed, without trimming or any check here.
+                Api.post("/api/admin/users",
+                        Api.body("phone", phone, "name", name, "gender", gender, "password",
+                                dPassword.getText().toString(), "role", role, "bio", bio),
+                        new TypeToken<ApiResp<User>>() {}.getType(), new Api.Callback<User>() {
+                            @Override public void onSuccess(User data) { toast("用户已创建"); load(); }
+                            @Override public void onError(String msg) { toast(msg); }
+                        });
+            }
+        });
     }
 
     private void confirmReset(User u) {

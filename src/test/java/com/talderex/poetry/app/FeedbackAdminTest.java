@@ -127,12 +127,8 @@ public class FeedbackAdminTest extends AppTestBase {
         form.findViewById(R.id.dlg_role_writer).performClick();
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("请输入正确的 11 位手机号", toast());
-        click(a, R.id.btn_add_user);
-        form = dialog().getWindow().getDecorView();
+        assertTrue(dialog().isShowing());
         ((EditText) form.findViewById(R.id.dlg_phone)).setText("13900000002");
-        ((EditText) form.findViewById(R.id.dlg_name)).setText("杜甫");
-        ((EditText) form.findViewById(R.id.dlg_password)).setText("dufu123");
-        form.findViewById(R.id.dlg_role_writer).performClick();
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         waitForToast("用户已创建");
         waitFor(() -> count(list) == 3);
