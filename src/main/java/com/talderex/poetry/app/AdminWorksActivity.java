@@ -1,6 +1,7 @@
 package com.talderex.poetry.app;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,7 +71,7 @@ public class AdminWorksActivity extends AppCompatActivity {
         for (int i = 0; i < FILTERS.length; i++) {
             TextView chip = filterViews.get(i);
             boolean on = FILTERS[i] == status;
-            chip.setTypeface(null, on ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL);
+            chip.setTypeface(null, on ? Typeface.BOLD : Typeface.NORMAL);
             chip.setTextColor(on ? 0xFFB58A3C : 0xFF8A9188);
         }
         load();

@@ -1,10 +1,18 @@
 package com.talderex.poetry.app;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -21,6 +29,7 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Detail screen for a poem, photo or interview work. Owners can edit/delete. */
 public class WorkDetailActivity extends AppCompatActivity {
@@ -28,7 +37,7 @@ public class WorkDetailActivity extends AppCompatActivity {
     private long workId;
     private Work work;
     private boolean prompted = false;  // 已弹过点赞提示
-    private final android.os.Handler promptHandler = new android.os.Handler(android.os.Looper.getMainLooper());
+    private final Handler promptHandler = new Handler(Looper.getMainLooper());
     private AlertDialog promptDialog;
     private Runnable promptClose;
 
@@ -40,12 +49,12 @@ public class WorkDetailActivity extends AppCompatActivity {
     private TextView poemText;
 
     private View cardPhoto;
-    private android.widget.ImageView photoImage;
+    private ImageView photoImage;
     private TextView photoNote;
 
     private View cardInterview;
-    private android.widget.LinearLayout interviewBody;
-    private static final java.util.regex.Pattern IMG_LINE = java.util.regex.Pattern.compile("^\\s*\\[img\\]\\s*(\\S+)\\s*$");
+    private LinearLayout interviewBody;
+    private static final Pattern IMG_LINE = Pattern.compile("^\\s*\\[img\\]\\s*(\\S+)\\s*$");
 
     private View ownerActions;
     private MaterialButton likeButton;
@@ -54,8 +63,8 @@ public class WorkDetailActivity extends AppCompatActivity {
     private TextView flowerCount;
     private View likePeopleRow;
     private View flowerPeopleRow;
-    private android.widget.LinearLayout likePeople;
-    private android.widget.LinearLayout flowerPeople;
+    private LinearLayout likePeople;
+    private LinearLayout flowerPeople;
     private EditText commentInput;
     private View btnComment;
     private View btnCommentLogin;
@@ -231,8 +240,8 @@ public class WorkDetailActivity extends AppCompatActivity {
         });
     }
 
-    private void renderPeople(View row, android.widget.LinearLayout container,
-                              java.util.List<Engagement.Person> people) {
+    private void renderPeople(View row, LinearLayout container,
+                              List<Engagement.Person> people) {
         // Cleared first so repeated engagement loads don't stack duplicate chips.
         container.removeAllViews();
         if (people == null || people.isEmpty()) {
@@ -251,15 +260,15 @@ public class WorkDetailActivity extends AppCompatActivity {
         name.setTextColor(0xFF37413A);
         name.setTextSize(12.0f);
         name.setSingleLine(true);
-        name.setEllipsize(android.text.TextUtils.TruncateAt.END);
+        name.setEllipsize(TextUtils.TruncateAt.END);
         name.setPadding(dp(10), dp(3), dp(10), dp(3));
-        android.graphics.drawable.GradientDrawable bg = new android.graphics.drawable.GradientDrawable();
+        GradientDrawable bg = new GradientDrawable();
         bg.setColor(0xFFFFFFFF);
         // A radius far above half the chip height gives a fully rounded pill shape.
         bg.setCornerRadius(dp(999));
         bg.setStroke(dp(1), 0xFFE4E0D5);
         name.setBackground(bg);
-        android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.rightMargin = dp(8);
         name.setLayoutParams(lp);
@@ -366,30 +375,30 @@ public class WorkDetailActivity extends AppCompatActivity {
         // 套餐：赠送朵数 / 对应模拟支付价（元）。
         final int[] counts = {3, 5, 7};
         final String[] prices = {"0.90", "1.60", "1.90"};
-        android.widget.LinearLayout list = new android.widget.LinearLayout(this);
-        list.setOrientation(android.widget.LinearLayout.VERTICAL);
+        LinearLayout list = new LinearLayout(this);
+        list.setOrientation(LinearLayout.VERTICAL);
         list.setPadding(dp(10), dp(8), dp(10), dp(4));
         for (int i = 0; i < counts.length; i++) {
             // Copied to a final local so the click lambda below can capture the row's index.
             final int idx = i;
-            android.widget.LinearLayout row = new android.widget.LinearLayout(this);
-            row.setOrientation(android.widget.LinearLayout.HORIZONTAL);
-            row.setGravity(android.view.Gravity.CENTER_VERTICAL);
+            LinearLayout row = new LinearLayout(this);
+            row.setOrientation(LinearLayout.HORIZONTAL);
+            row.setGravity(Gravity.CENTER_VERTICAL);
             row.setPadding(dp(10), dp(8), dp(10), dp(8));
-            android.util.TypedValue tv = new android.util.TypedValue();
+            TypedValue tv = new TypedValue();
             // Resolves the theme's touch-feedback drawable for the row background.
             getTheme().resolveAttribute(android.R.attr.selectableItemBackground, tv, true);
             row.setBackgroundResource(tv.resourceId);
 
             BouquetView bv = new BouquetView(this);
             bv.setFlowers(counts[i]);
-            row.addView(bv, new android.widget.LinearLayout.LayoutParams(dp(50), dp(44)));
+            row.addView(bv, new LinearLayout.LayoutParams(dp(50), dp(44)));
 
             TextView label = new TextView(this);
             label.setText(counts[i] + " 朵 · ¥" + prices[i]);
             label.setTextSize(15);
             label.setTextColor(0xFF243B33);
-            android.widget.LinearLayout.LayoutParams llp = new android.widget.LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
                     0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
             llp.leftMargin = dp(14);
             row.addView(label, llp);
@@ -509,20 +518,20 @@ public class WorkDetailActivity extends AppCompatActivity {
         tv.setTextSize(16.5f);
         tv.setTextColor(0xFF37413A);
         tv.setLineSpacing(dp(4), 1.05f);
-        android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.bottomMargin = dp(16);
         interviewBody.addView(tv, lp);
     }
 
     private void addInterviewImage(String url) {
-        android.widget.ImageView iv = new android.widget.ImageView(this);
+        ImageView iv = new ImageView(this);
         iv.setAdjustViewBounds(true);
-        iv.setScaleType(android.widget.ImageView.ScaleType.FIT_CENTER);
+        iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
         iv.setBackgroundColor(0xFFF1EEE3);
         // Keeps a visible placeholder box until Glide delivers the image.
         iv.setMinimumHeight(dp(200));
-        android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.bottomMargin = dp(22);
         interviewBody.addView(iv, lp);
