@@ -36,13 +36,13 @@ public class RegisterActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
 
-        phoneInput = (EditText) findViewById(R.id.input_phone);
-        nameInput = (EditText) findViewById(R.id.input_name);
-        passwordInput = (EditText) findViewById(R.id.input_password);
-        password2Input = (EditText) findViewById(R.id.input_password2);
-        genderGroup = (RadioGroup) findViewById(R.id.group_gender);
-        writerCheck = (CheckBox) findViewById(R.id.check_writer);
-        Button submitBtn = (Button) findViewById(R.id.btn_register);
+        phoneInput = findViewById(R.id.input_phone);
+        nameInput = findViewById(R.id.input_name);
+        passwordInput = findViewById(R.id.input_password);
+        password2Input = findViewById(R.id.input_password2);
+        genderGroup = findViewById(R.id.group_gender);
+        writerCheck = findViewById(R.id.check_writer);
+        Button submitBtn = findViewById(R.id.btn_register);
 
         submitBtn.setOnClickListener(v -> doRegister());
     }
