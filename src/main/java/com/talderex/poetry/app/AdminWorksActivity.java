@@ -56,8 +56,7 @@ public class AdminWorksActivity extends AppCompatActivity {
             filterViews.add(chip);
         }
 
-        int init = getIntent().getIntExtra("status", -1);
-        switchFilter(init);
+        switchFilter(getIntent().getIntExtra("status", -1));
     }
 
     @Override

@@ -348,7 +348,7 @@ public class WorkDetailActivity extends AppCompatActivity {
                 new Api.Callback<Map<String, Object>>() {
                     @Override
                     public void onSuccess(Map<String, Object> data) {
-                        work.liked = data.get("liked") != null && Boolean.TRUE.equals(data.get("liked"));
+                        work.liked = Boolean.TRUE.equals(data.get("liked"));
                         // Gson yields numbers in an untyped map as Double, so longOf takes any
                         // Number.
                         work.likeCount = longOf(data.get("likeCount"));
