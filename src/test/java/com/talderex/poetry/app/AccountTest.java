@@ -103,8 +103,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void plainUserProfileHidesBio() {
-        register("13900000002", "杜甫", "男", false);
-        login("13900000002", "123456");
+        loginNewUser();
         ProfileActivity a = start(ProfileActivity.class);
         assertEquals(View.GONE, a.findViewById(R.id.input_bio).getVisibility());
         type(a, R.id.input_phone, "1390000000x");

@@ -106,6 +106,11 @@ public abstract class AppTestBase {
         return login("13900000001", "123456");
     }
 
+    protected static User loginNewUser() {
+        register("13900000002", "杜甫", "男", false);
+        return login("13900000002", "123456");
+    }
+
     protected static Work publish(String type, String title, String content, String imageUrl) {
         return call("POST", "/api/works", Api.body("type", type, "title", title, "content", content,
                 "imageUrl", imageUrl), new TypeToken<ApiResp<Work>>() {}.getType());

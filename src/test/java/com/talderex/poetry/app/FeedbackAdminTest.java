@@ -15,8 +15,6 @@ import org.junit.Test;
 
 import java.util.List;
 
-import backend.BackendStub;
-
 /** The writer's mailbox and the admin panel with its three screens. */
 public class FeedbackAdminTest extends AppTestBase {
 
@@ -42,8 +40,7 @@ public class FeedbackAdminTest extends AppTestBase {
 
     @Test
     public void mailboxAndPanelCloseForTheWrongUser() {
-        register("13900000002", "杜甫", "男", false);
-        login("13900000002", "123456");
+        loginNewUser();
         FeedbackActivity f = start(FeedbackActivity.class);
         assertEquals("反馈信箱仅作家可用", toast());
         assertTrue(f.isFinishing());
@@ -111,8 +108,7 @@ public class FeedbackAdminTest extends AppTestBase {
 
     @Test
     public void adminManagesUsers() {
-        register("13900000001", "李白", "男", true);
-        login("13900000001", "123456");
+        loginNewWriter();
         publish("poetry", "静夜思", "床前明月光", null);
         loginAdmin();
         AdminUsersActivity a = start(AdminUsersActivity.class);
@@ -167,7 +163,7 @@ public class FeedbackAdminTest extends AppTestBase {
     public void adminRepliesToFeedback() {
         loginNewWriter();
         call("POST", "/api/feedback", Api.body("content", "希望增加夜间模式"), new TypeToken<ApiResp<Feedback>>() {}.getType());
-        login(BackendStub.ADMIN_PHONE, BackendStub.ADMIN_PASSWORD);
+        loginAdmin();
         AdminFeedbackActivity a = start(AdminFeedbackActivity.class);
         View list = a.findViewById(R.id.recycler_admin_feedback);
         waitFor(() -> count(list) == 1);

@@ -80,8 +80,7 @@ public class MainScreensTest extends AppTestBase {
 
     @Test
     public void plainUserGates() {
-        register("13900000002", "杜甫", "男", false);
-        login("13900000002", "123456");
+        loginNewUser();
         MainActivity a = mine();
         assertEquals("用户 · 男", text(a, R.id.user_role));
         assertEquals(View.GONE, a.findViewById(R.id.btn_myworks).getVisibility());

@@ -34,8 +34,7 @@ public class WorkDetailTest extends AppTestBase {
     /** A reader, logged in, on a published poem by another user. */
     private WorkDetailActivity openAsReader() {
         Work w = publishedPoem("静夜思");
-        register("13900000002", "杜甫", "男", false);
-        login("13900000002", "123456");
+        loginNewUser();
         return open(w.id);
     }
 
